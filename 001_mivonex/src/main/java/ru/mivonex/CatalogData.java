@@ -307,7 +307,8 @@ final class CatalogData {
         addNation(details, nationName);
         addMainCharacteristics(details, config);
         Component name = resolveVehicleName(id);
-        return new CatalogEntry(id, name, details, entityId, vehicleClassKey, nationKey(id, nationName), nationName);
+        return new CatalogEntry(id, name, details, entityId, vehicleClassKey, nationKey(id, nationName), nationName,
+                new ProtectionData(config.toString()));
     }
 
     /**

@@ -35,19 +35,23 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class CatalogScreen extends Screen {
+public class CatalogScreen extends Screen {
     private static final Logger LOGGER = LoggerFactory.getLogger(CatalogScreen.class);
     private static final int ROW_HEIGHT = 24, ACCENT = 0xFFFFB52E, TEXT = 0xFFE8EDF5, MUTED = 0xFFAEB8C7, PANEL = 0xE4141C27, PANEL_LIGHT = 0xE61E2937, PANEL_DARK = 0xF00D1219;
     private static final float DEFAULT_PREVIEW_SCALE = 0.15F;
     private static final int SODAYO_ROCKET_SHELL_COUNT = 12;
     private final Screen parent;
-    private final CompletableFuture<List<CatalogEntry>> entryLoad;
+    private final CompletableFuture<List<CatalogEntry>> entryLoad; private final boolean armor, fitting; private final ResourceLocation selectedId; private ResourceLocation failedArmorId; CosmeticItem fittingItem;
     private List<CatalogEntry> entries = List.of(); private final List<CatalogEntry> visibleEntries = new ArrayList<>(); private List<String> vehicleClasses = List.of(); private boolean entryLoadHandled, entryLoadFailed;
     private EditBox searchBox; private int selectedIndex, scrollOffset, detailsOffset; private float previewScale = DEFAULT_PREVIEW_SCALE, previewYaw = 32.0F, previewPitch = 18.0F; private boolean dragging, panning, filterDialogOpen, nationDialog, scrollbarDragging; private int scrollbarGrabOffset, dialogScrollOffset; private float previewPanX, previewPanY; private Entity previewEntity; private ResourceLocation failedPreviewId; private final Map<ResourceLocation, PreviewBounds> previewBoundsCache = new HashMap<>(); private final Set<ResourceLocation> missingPreviewBounds = new HashSet<>(); private String nationFilter = "all", classFilter = "";
 
     public CatalogScreen(Screen parent) { this(parent, CatalogData.preload()); }
 
-    CatalogScreen(Screen parent, CompletableFuture<List<CatalogEntry>> entryLoad) { super(Component.m_237115_("gui.mivonex.title")); this.parent = parent; this.entryLoad = entryLoad; }
+    CatalogScreen(Screen parent, CompletableFuture<List<CatalogEntry>> entryLoad) { this(parent, entryLoad, false, null, false); }
+
+    CatalogScreen(Screen parent, CompletableFuture<List<CatalogEntry>> entryLoad, boolean armor, ResourceLocation selectedId) { this(parent, entryLoad, armor, selectedId, false); }
+
+    CatalogScreen(Screen parent, CompletableFuture<List<CatalogEntry>> entryLoad, boolean armor, ResourceLocation selectedId, boolean fitting) { super(Component.m_237115_("gui.mivonex.title")); this.parent = parent; this.entryLoad = entryLoad; this.armor = armor; this.selectedId = selectedId; this.fitting = fitting; }
 
     @Override protected void m_7856_() {
         searchBox = new EditBox(f_96547_, listLeft() + 11, panelTop() + 49, Math.max(1, listRight() - listLeft() - 16), 20, Component.m_237115_("gui.mivonex.search"));
@@ -66,8 +70,14 @@ public final class CatalogScreen extends Screen {
         entryLoadHandled = true;
         // Unwraps the CompletionException so the log shows the real cause. On failure the entry
         // list stays empty and the list panel shows the load-failed message.
-        try { entries = entryLoad.join(); vehicleClasses = buildClassOptions(entries); updateEntries(); } catch (CompletionException exception) { Throwable cause = exception.getCause() == null ? exception : exception.getCause(); LOGGER.error("Could not load vehicle catalog entries", cause); entryLoadFailed = true; }
+        try { entries = entryLoad.join(); vehicleClasses = buildClassOptions(entries); updateEntries(); selectEntry(selectedId); } catch (CompletionException exception) { Throwable cause = exception.getCause() == null ? exception : exception.getCause(); LOGGER.error("Could not load vehicle catalog entries", cause); entryLoadFailed = true; }
     }
+
+    /**
+     * The visible entry with the given id becomes the selection and is scrolled into view; no match
+     * keeps the current selection.
+     */
+    private void selectEntry(ResourceLocation id) { for (int index = 0; id != null && index < visibleEntries.size(); index++) if (visibleEntries.get(index).id().equals(id)) { selectedIndex = index; scrollOffset = Math.min(index, Math.max(0, visibleEntries.size() - listRows())); return; } }
 
     private static List<String> buildClassOptions(List<CatalogEntry> entries) {
         List<String> values = new ArrayList<>();
@@ -130,7 +140,7 @@ public final class CatalogScreen extends Screen {
         renderList(g);
         // The preview is skipped while the dialog is open, because the 3D model would otherwise
         // draw over the dialog's dark overlay.
-        if (!filterDialogOpen) renderPreview(g, partialTick);
+        if (!filterDialogOpen) renderPreview(g, partialTick, mouseX, mouseY);
         renderDetails(g);
         super.m_88315_(g, mouseX, mouseY, partialTick);
         // The dialog is drawn after the widgets so it covers the search box as well.
@@ -178,7 +188,7 @@ public final class CatalogScreen extends Screen {
         }
     }
 
-    private void renderPreview(GuiGraphics g, float partialTick) {
+    private void renderPreview(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         int left = previewLeft() + 8, right = previewRight() - 8;
         if (visibleEntries.isEmpty()) { drawLabel(g, Component.m_237115_("gui.mivonex.preview"), left, panelTop() + 11); g.m_280653_(f_96547_, Component.m_237115_("gui.mivonex.select"), (left + right) / 2, previewTop() + 18, MUTED); return; }
         CatalogEntry entry = visibleEntries.get(selectedIndex); int modelLeft = left, modelRight = right, modelTop = previewTop(), modelBottom = previewBottom(); g.m_280509_(modelLeft, modelTop, modelRight, modelBottom, PANEL_DARK);
@@ -221,15 +231,24 @@ public final class CatalogScreen extends Screen {
             // The negative Y scale flips model space, which points up, into GUI space, which
             // points down.
             g.m_280168_().m_85841_(scale, -scale, scale); g.m_280168_().m_252781_(Axis.f_252529_.m_252977_(previewPitch));
+            ArmorMeshRenderer.Hover hover = null;
             try {
+                // In armor mode the zones are drawn through ArmorMeshRenderer; a config it cannot
+                // read is logged once and the plain model is drawn.
+                ArmorGeometry geometry = null;
+                if (armor && !entry.id().equals(failedArmorId)) try { geometry = ArmorGeometry.read(entry.protection()); } catch (RuntimeException exception) { failedArmorId = entry.id(); LOGGER.warn("Could not read armor zones for {}", entry.id(), exception); }
                 // Renders with light 0x00F000F0 so the model is lit to full brightness regardless
                 // of world lighting.
-                Minecraft.m_91087_().m_91290_().m_114384_(entity, 0.0D, 0.0D, 0.0D, previewYaw, partialTick, g.m_280168_(), g.m_280091_(), 0x00F0_00F0);
+                if (geometry != null) hover = ArmorMeshRenderer.render(g, entity, geometry, 2, previewYaw, partialTick, mouseX, mouseY);
+                else Minecraft.m_91087_().m_91290_().m_114384_(entity, 0.0D, 0.0D, 0.0D, previewYaw, partialTick, g.m_280168_(), g.m_280091_(), 0x00F0_00F0);
+                GunMount mount = fitting && fittingItem != null ? GunMounts.get(entry.entityTypeId(), fittingItem) : null;
+                if (mount != null && ClientCosmetics.previewEnabled(entry.entityTypeId(), fittingItem)) GunCosmeticRenderer.preview(g, entity, mount, previewYaw, partialTick, fittingItem);
                 // Flushes the buffered vertices while the pose and scissor are still set, so the
                 // model is drawn inside the preview area and not with later GUI draws.
                 g.m_280262_();
             } catch (RuntimeException exception) { failedPreviewId = entry.id(); LOGGER.error("Failed to render vehicle catalog preview for {}", entry.id(), exception); }
             finally { g.m_280168_().m_85849_(); g.m_280618_(); }
+            if (hover != null) g.m_280653_(f_96547_, hover.component(2), (modelLeft + modelRight) / 2, panelBottom() - 33, TEXT);
         }
         drawLabel(g, Component.m_237115_("gui.mivonex.preview"), left, panelTop() + 11);
         String name = f_96547_.m_92834_(entry.name().getString(), Math.max(1, right - left));

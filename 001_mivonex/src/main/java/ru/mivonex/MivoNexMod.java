@@ -9,4 +9,8 @@ public final class MivoNexMod {
      */
     public static final String MOD_ID = "mivonex";
 
+    public MivoNexMod() {
+        CosmeticNetwork.register();
+    }
+
 }
