@@ -455,7 +455,7 @@ final class CatalogData {
             String templateName = template.getAsString();
             // A Template value without "@" is ignored, and only the weapon's own fields are used.
             if (templateName.startsWith("@")) {
-                JsonObject inherited = resolveWeapon(weapons, templateName.substring(1), resolving);
+                JsonObject inherited = resolveWeapon(weapons, templateName, resolving);
                 for (Map.Entry<String, JsonElement> property : inherited.entrySet()) {
                     resolved.add(property.getKey(), property.getValue().deepCopy());
                 }
