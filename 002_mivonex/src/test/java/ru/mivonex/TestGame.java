@@ -23,8 +23,10 @@ final class TestGame {
         return this;
     }
 
-    TestGame start() throws Exception {
-        host = Main.start(folder, 480, 270);
+    TestGame start() throws Exception { return start(270); }
+
+    TestGame start(int height) throws Exception {
+        host = Main.start(folder, 480, height);
         return this;
     }
 
