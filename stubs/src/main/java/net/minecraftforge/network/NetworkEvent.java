@@ -24,7 +24,5 @@ public final class NetworkEvent {
         public ServerPlayer getSender() { return receiver.player; }
 
         public void setPacketHandled(boolean value) { handled = value; }
-
-        public boolean handled() { return handled; }
     }
 }

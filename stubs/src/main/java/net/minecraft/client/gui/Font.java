@@ -8,7 +8,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 public final class Font {
-    public static final int CHARACTER_WIDTH = 6, LINE_HEIGHT = 9;
+    public static final int CHARACTER_WIDTH = 6;
 
     public int m_92895_(String text) { return text.length() * CHARACTER_WIDTH; }
 

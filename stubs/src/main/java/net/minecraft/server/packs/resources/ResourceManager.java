@@ -18,8 +18,6 @@ public final class ResourceManager {
 
     public ResourceManager(List<Path> packs) { this.packs = List.copyOf(packs); }
 
-    public List<Path> packs() { return packs; }
-
     public Optional<Resource> m_213713_(ResourceLocation id) {
         for (int i = packs.size() - 1; i >= 0; i--) {
             Path file = packs.get(i).resolve("assets").resolve(id.m_135827_()).resolve(id.m_135815_());
