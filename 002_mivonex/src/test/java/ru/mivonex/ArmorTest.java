@@ -1,7 +1,6 @@
 package ru.mivonex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -150,6 +149,5 @@ class ArmorTest {
         assertEquals("Front", ArmorMeshRenderer.render(graphics, boat, geometry, 2, 180, 0, 10, 30).zone().part());
         assertEquals("Back", ArmorMeshRenderer.render(graphics, boat, geometry, 2, 0, 0, 10, 30).zone().part());
         assertNull(ArmorMeshRenderer.render(graphics, boat, geometry, 2, 180, 0, 500, 30));
-        assertFalse(geometry.zones().isEmpty());
     }
 }

@@ -42,6 +42,4 @@ public final class CompoundTag implements Tag {
     public void m_128365_(String key, Tag value) { values.put(key, value); }
 
     public CompoundTag m_128469_(String key) { return get(key, CompoundTag.class, new CompoundTag()); }
-
-    @Override public String toString() { return values.toString(); }
 }

@@ -2,7 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
-    public static final VertexFormat f_85812_ = new VertexFormat("NEW_ENTITY");
+    public static final VertexFormat f_85812_ = new VertexFormat();
 
     private DefaultVertexFormat() {}
 }

@@ -10,9 +10,5 @@ public final class VertexFormat {
         Mode(int primitiveLength) { this.primitiveLength = primitiveLength; }
     }
 
-    private final String name;
-
-    VertexFormat(String name) { this.name = name; }
-
-    @Override public String toString() { return name; }
+    VertexFormat() {}
 }
