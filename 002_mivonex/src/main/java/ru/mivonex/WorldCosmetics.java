@@ -2,9 +2,10 @@
  * Draws gun cosmetics on nearby vehicles after entities render, and resets its per-session state
  * on logout. Each client tick syncs the cosmetic state of nearby vehicles. The first frame with a
  * level starts an asynchronous load of mount profiles. Every active, visible entity within 96
- * units of the camera then gets its base mount, an optional placement adjustment and a frame from
- * UniversalVehicleFrames before its item is drawn into a shared buffer. A generation counter,
- * bumped on logout, lets a load that finishes after its session ends be discarded.
+ * units of the camera, unless drawing its class failed earlier this session, then gets its base
+ * mount, an optional placement adjustment and a frame from UniversalVehicleFrames before its item
+ * is drawn into a shared buffer. A generation counter, bumped on logout, lets a load that finishes
+ * after its session ends be discarded.
  */
 package ru.mivonex;
 
@@ -105,7 +106,7 @@ public final class WorldCosmetics {
 		int drawn = 0;
 		try {
 			for (Entity entity : client.f_91073_.m_104735_()) {
-				if (entity.m_213877_() || entity.m_20145_()
+				if (entity.m_213877_() || entity.m_20145_() || UNSUPPORTED.contains(entity.getClass())
 						|| !ClientCosmetics.active(entity.m_20148_())
 						|| entity.m_20238_(camera) > 96 * 96) {
 					continue;

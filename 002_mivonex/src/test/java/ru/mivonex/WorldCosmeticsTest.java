@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,5 +47,21 @@ class WorldCosmeticsTest {
         game.run("logout");
         assertNull(GunMounts.base(new ResourceLocation("boat")));
         assertFalse(ClientCosmetics.active(boat.m_20148_()));
+    }
+
+    @Test
+    void aVehicleWhoseFrameLookupFailsIsNotTriedAgainEachFrame(@TempDir Path folder) throws Exception {
+        TestGame game = new TestGame(folder).write("resourcepacks/vehicles/assets/minecraft/sbw/vehicles/boat.json", BOAT).start();
+        int[] lookups = {0};
+        Entity boat = new Entity(ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("boat")), game.host.serverLevel) {
+            @Override public float m_146909_() { lookups[0]++; throw new IllegalStateException("no pitch"); }
+        };
+        boat.m_7678_(0, 64, 5, 0, 0);
+        game.host.serverLevel.entities.add(boat);
+        ClientCosmetics.receive(boat.m_20148_(), true, CosmeticItem.MACHINEGUN, null);
+
+        game.run("render", "wait 500", "render", "render");
+        assertEquals(1, lookups[0]);
+        game.run("logout");
     }
 }
