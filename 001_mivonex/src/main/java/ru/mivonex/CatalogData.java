@@ -159,8 +159,8 @@ final class CatalogData {
                 // The id is built from the relative path, for example "sbw/vehicles/t72.json" in
                 // namespace "x" becomes "x:sbw/vehicles/t72.json". readId then trims it to "x:t72"
                 // when the config has no usable ID.
-                ResourceLocation fileId = new ResourceLocation(namespace, relativePath);
                 try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+                    ResourceLocation fileId = new ResourceLocation(namespace, relativePath);
                     JsonElement parsed = JsonParser.parseReader(reader);
                     if (!parsed.isJsonObject() || !isVehicleConfig(parsed.getAsJsonObject())) {
                         continue;
@@ -218,9 +218,9 @@ final class CatalogData {
                     // Loose files have no namespace, so the fallback id uses "superbwarfare" and
                     // the file name without a case-insensitive ".json". For example "T72.JSON"
                     // gives "superbwarfare:t72". A config ID still takes precedence through
-                    // readId.
-                    ResourceLocation fallback = new ResourceLocation("superbwarfare",
-                            path.getFileName().toString().replaceFirst("(?i)\\.json$", "").toLowerCase(java.util.Locale.ROOT));
+                    // readId, and is the only id when the file name makes no valid one.
+                    ResourceLocation fallback = ResourceLocation.m_135820_("superbwarfare:"
+                            + path.getFileName().toString().replaceFirst("(?i)\\.json$", "").toLowerCase(java.util.Locale.ROOT));
                     ResourceLocation id = readId(config, fallback);
                     vehicles.put(id, vehicleEntry(id, config));
                 } catch (Exception exception) {
@@ -1373,7 +1373,7 @@ final class CatalogData {
     private static boolean isRequestedEuropeanVehicle(ResourceLocation id) {
         String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
         return path.contains("eurofighter") || path.contains("typhoon")
-                || path.contains("europe") || path.contains("eu");
+                || path.contains("europe") || List.of(path.split("[^a-z0-9]+")).contains("eu");
     }
 
     /**
