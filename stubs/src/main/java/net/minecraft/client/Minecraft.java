@@ -24,7 +24,7 @@ public final class Minecraft {
     public Screen f_91080_;
     public ClientPacketListener connection;
     public InputType lastInputType = InputType.NONE;
-    public final int guiWidth, guiHeight;
+    public int guiWidth, guiHeight;
     private final ResourceManager resourceManager;
     private final SoundManager soundManager = new SoundManager();
     private final EntityRenderDispatcher dispatcher = new EntityRenderDispatcher();

@@ -185,6 +185,11 @@ public final class Main {
                     for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick();
                 }
                 case "wait" -> Thread.sleep(Long.parseLong(words[1]));
+                case "resize" -> {
+                    minecraft.guiWidth = Integer.parseInt(words[1]);
+                    minecraft.guiHeight = Integer.parseInt(words[2]);
+                    if (screen != null) screen.init(minecraft, minecraft.guiWidth, minecraft.guiHeight);
+                }
                 case "render" -> render(words.length > 1 ? new File(words[1]) : null);
                 case "summon" -> summon(words);
                 case "gamemode" -> {
