@@ -54,10 +54,14 @@ public class CatalogScreen extends Screen {
     CatalogScreen(Screen parent, CompletableFuture<List<CatalogEntry>> entryLoad, boolean armor, ResourceLocation selectedId, boolean fitting) { super(Component.m_237115_("gui.mivonex.title")); this.parent = parent; this.entryLoad = entryLoad; this.armor = armor; this.selectedId = selectedId; this.fitting = fitting; }
 
     @Override protected void m_7856_() {
+        String lostQuery = searchBox == null ? "" : searchBox.m_94155_();
         searchBox = new EditBox(f_96547_, listLeft() + 11, panelTop() + 49, Math.max(1, listRight() - listLeft() - 16), 20, Component.m_237115_("gui.mivonex.search"));
         // Any text change resets the scroll, the selection, the details and the preview entity,
         // because the old indices no longer point to the same entries.
         searchBox.m_257771_(Component.m_237115_("gui.mivonex.search")); searchBox.m_94199_(80); searchBox.m_94182_(false); searchBox.m_94202_(TEXT); searchBox.m_94151_(value -> { scrollOffset = 0; selectedIndex = 0; detailsOffset = 0; updateEntries(); previewEntity = null; previewPanX = 0; previewPanY = 0; }); m_142416_(searchBox);
+        // A resize replaces the search box with an empty one, so the list drops the old query too
+        // and keeps the selected entry.
+        if (!lostQuery.isEmpty()) { ResourceLocation selected = visibleEntries.isEmpty() ? null : visibleEntries.get(selectedIndex).id(); updateEntries(); selectEntry(selected); }
         m_142416_(CatalogButton.create(Component.m_237113_("\u00d7"), f_96543_ - 46, 16, 30, 24, button -> m_7379_()));
     }
 
