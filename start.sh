@@ -3,4 +3,4 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q install -DskipTests
-exec java -cp "002_mivonex/target/mivonex-1.0.0.jar:$(cat 002_mivonex/target/classpath.txt)" net.minecraft.client.main.Main "$@"
+exec java -cp "mivonex/target/mivonex-1.0.0.jar:$(cat mivonex/target/classpath.txt)" net.minecraft.client.main.Main "$@"
