@@ -202,9 +202,9 @@ final class CatalogData {
         // The walk stops eight levels below the config folder.
         try (Stream<Path> paths = Files.walk(configRoot, 8)) {
             for (Path path : paths.filter(Files::isRegularFile)
-                    .filter(file -> file.getFileName().toString().toLowerCase(java.util.Locale.ROOT).endsWith(".json"))
+                    .filter(file -> file.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".json"))
                     .filter(file -> {
-                        String rel = configRoot.relativize(file).toString().replace('\\', '/').toLowerCase(java.util.Locale.ROOT);
+                        String rel = configRoot.relativize(file).toString().replace('\\', '/').toLowerCase(Locale.ROOT);
                         return rel.contains("sbw") || rel.contains("vehicle") || rel.contains("vehicles");
                     })
                     .sorted()
@@ -220,7 +220,7 @@ final class CatalogData {
                     // gives "superbwarfare:t72". A config ID still takes precedence through
                     // readId, and is the only id when the file name makes no valid one.
                     ResourceLocation fallback = ResourceLocation.m_135820_("superbwarfare:"
-                            + path.getFileName().toString().replaceFirst("(?i)\\.json$", "").toLowerCase(java.util.Locale.ROOT));
+                            + path.getFileName().toString().replaceFirst("(?i)\\.json$", "").toLowerCase(Locale.ROOT));
                     ResourceLocation id = readId(config, fallback);
                     vehicles.put(id, vehicleEntry(id, config));
                 } catch (Exception exception) {
@@ -237,7 +237,7 @@ final class CatalogData {
      * and "foo/vehicle/a.json" match, but "vehiclesx/a.json" does not.
      */
     private static boolean isVehicleConfigPath(String relativePath) {
-        String normalized = relativePath.replace('\\', '/').toLowerCase(java.util.Locale.ROOT);
+        String normalized = relativePath.replace('\\', '/').toLowerCase(Locale.ROOT);
         return normalized.startsWith("sbw/vehicles/")
                 || normalized.contains("/vehicles/")
                 || normalized.contains("/vehicle/")
@@ -253,7 +253,7 @@ final class CatalogData {
      */
     private static boolean isVehicleConfig(JsonObject config) {
         if (config.has("ID")) {
-            if (!config.get("ID").isJsonPrimitive() || net.minecraft.resources.ResourceLocation.m_135820_(config.get("ID").getAsString()) == null) {
+            if (!config.get("ID").isJsonPrimitive() || ResourceLocation.m_135820_(config.get("ID").getAsString()) == null) {
                 return false;
             }
         }
@@ -429,7 +429,7 @@ final class CatalogData {
                 return translatedName;
             }
         }
-        String localizedKey = switch (weaponKey.toLowerCase(java.util.Locale.ROOT)) {
+        String localizedKey = switch (weaponKey.toLowerCase(Locale.ROOT)) {
             case "cannon", "maincannon" -> "gui.mivonex.weapon.cannon";
             case "machinegun", "maingun" -> "gui.mivonex.weapon.machine_gun";
             case "mainmachinegun" -> "gui.mivonex.weapon.main_machine_gun";
@@ -523,7 +523,7 @@ final class CatalogData {
      * gives "tandem round". With no ':', lastIndexOf gives -1 and the whole id is used.
      */
     private static String localizedAmmoName(String ammoId) {
-        String normalized = ammoId.toLowerCase(java.util.Locale.ROOT);
+        String normalized = ammoId.toLowerCase(Locale.ROOT);
         if (containsAny(normalized, "ap_shell", "armor_piercing", "armour_piercing")) {
             return Component.m_237115_("gui.mivonex.ammo.ap").getString();
         }
@@ -540,9 +540,9 @@ final class CatalogData {
      * a primitive AmmoType, so a token like "_he" anywhere in those strings is enough.
      */
     private static String damageType(String weaponName, JsonObject weapon) {
-        String shellType = primitiveString(weapon, "ShellType").toLowerCase(java.util.Locale.ROOT);
+        String shellType = primitiveString(weapon, "ShellType").toLowerCase(Locale.ROOT);
         String identity = (weaponName + " " + primitiveString(weapon, "Projectile") + " "
-                + primitiveString(weapon, "AmmoType")).toLowerCase(java.util.Locale.ROOT);
+                + primitiveString(weapon, "AmmoType")).toLowerCase(Locale.ROOT);
         if (shellType.equals("ap") || shellType.equals("bb")
                 || primitiveBoolean(weapon, "IsArmorPiercingProjectile")
                 || containsAny(identity, "ap_shell", "shell_ap", "armor_piercing",
@@ -618,8 +618,8 @@ final class CatalogData {
             return curatedClass;
         }
         // Hyphens become underscores so "t-72" and "t_72" match the same tokens.
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT).replace('-', '_');
-        String identity = (id.m_135827_() + " " + path).toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT).replace('-', '_');
+        String identity = (id.m_135827_() + " " + path).toLowerCase(Locale.ROOT);
 
         if (containsAny(identity, "bmpt", "terminator", "ramka")) {
             return "gui.mivonex.class.bmpt";
@@ -732,7 +732,7 @@ final class CatalogData {
         String[] words = path.replace('_', ' ').split(" ");
         List<String> displayWords = new ArrayList<>();
         for (String word : words) {
-            String normalized = word.toLowerCase(java.util.Locale.ROOT);
+            String normalized = word.toLowerCase(Locale.ROOT);
             String display = word;
             // The first matching acronym wins, so "bmpt" is listed before "bmp" to keep "bmpt72"
             // from becoming "BMP-t72".
@@ -740,8 +740,8 @@ final class CatalogData {
                 if (normalized.startsWith(acronym)) {
                     String suffix = normalized.substring(acronym.length());
                     display = !suffix.isEmpty() && Character.isDigit(suffix.charAt(0))
-                            ? acronym.toUpperCase(java.util.Locale.ROOT) + "-" + suffix
-                            : acronym.toUpperCase(java.util.Locale.ROOT) + suffix;
+                            ? acronym.toUpperCase(Locale.ROOT) + "-" + suffix
+                            : acronym.toUpperCase(Locale.ROOT) + suffix;
                     break;
                 }
             }
@@ -775,7 +775,7 @@ final class CatalogData {
         if (!overrideNation.isBlank()) {
             return overrideNation;
         }
-        String normalizedNation = configuredNation.toLowerCase(java.util.Locale.ROOT);
+        String normalizedNation = configuredNation.toLowerCase(Locale.ROOT);
         String notAvailable = Component.m_237115_("gui.mivonex.not_available").getString();
         if (!configuredNation.isBlank() && !configuredNation.equalsIgnoreCase(notAvailable)
                 && !containsAny(normalizedNation, "unknown", "unspecified", "неизвест", "not specified", "n/a")) {
@@ -818,8 +818,8 @@ final class CatalogData {
      * order can reassign vehicles.
      */
     private static String requestedNationOverride(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT).replace('-', '_');
-        String namespace = id.m_135827_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT).replace('-', '_');
+        String namespace = id.m_135827_().toLowerCase(Locale.ROOT);
 
         if (path.equals("truck")) {
             return Component.m_237115_("gui.mivonex.nation.rus").getString();
@@ -867,11 +867,11 @@ final class CatalogData {
      * gives "custom:new_zealand".
      */
     private static String nationKey(ResourceLocation id, String nationName) {
-        String nation = nationName.toLowerCase(java.util.Locale.ROOT).trim();
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT).replace('-', '_');
+        String nation = nationName.toLowerCase(Locale.ROOT).trim();
+        String path = id.m_135815_().toLowerCase(Locale.ROOT).replace('-', '_');
 
         if (nation.isEmpty() || nation.equals(Component.m_237115_("gui.mivonex.not_available")
-                .getString().toLowerCase(java.util.Locale.ROOT))) {
+                .getString().toLowerCase(Locale.ROOT))) {
             return "combined";
         }
         if (containsAny(nation, "сборная", "mixed nations")) {
@@ -957,7 +957,7 @@ final class CatalogData {
         if (!curatedNation.isBlank()) {
             return curatedNation;
         }
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         if (isRequestedRussianVehicle(id)) {
             return Component.m_237115_("gui.mivonex.nation.rus").getString();
         }
@@ -1059,8 +1059,8 @@ final class CatalogData {
      * opinion.
      */
     private static String curatedNation(ResourceLocation id) {
-        String p = id.m_135815_().toLowerCase(java.util.Locale.ROOT).replace('-', '_');
-        String ns = id.m_135827_().toLowerCase(java.util.Locale.ROOT);
+        String p = id.m_135815_().toLowerCase(Locale.ROOT).replace('-', '_');
+        String ns = id.m_135827_().toLowerCase(Locale.ROOT);
 
         if (containsAny(p, "toyota_hilux", "toyota_hulix", "hilux", "hulix")
                 || (ns.contains("sodayo") && containsAny(p, "pickup", "pick_up"))) {
@@ -1157,9 +1157,9 @@ final class CatalogData {
      * override the generic ordering for anything they match.
      */
     private static String curatedClassKey(ResourceLocation id) {
-        String p = id.m_135815_().toLowerCase(java.util.Locale.ROOT).replace('-', '_');
-        String ns = id.m_135827_().toLowerCase(java.util.Locale.ROOT);
-        String identity = (ns + " " + p).toLowerCase(java.util.Locale.ROOT);
+        String p = id.m_135815_().toLowerCase(Locale.ROOT).replace('-', '_');
+        String ns = id.m_135827_().toLowerCase(Locale.ROOT);
+        String identity = (ns + " " + p).toLowerCase(Locale.ROOT);
 
         if ((identity.contains("sodayo") && containsAny(identity, "pickup", "pick_up", "teneven9", "ten_even9"))
                 || containsAny(identity, "toyota_hilux_mortar", "toyota_hulix_mortar")) {
@@ -1289,7 +1289,7 @@ final class CatalogData {
      * path substring after the '-' to '_' change.
      */
     private static boolean isExcludedCatalogEntry(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT).replace('-', '_');
+        String path = id.m_135815_().toLowerCase(Locale.ROOT).replace('-', '_');
         return containsAny(path, "vehicle_assembling_table", "vehicle_assembly_table",
                 "vehicle_assembly_station", "vehicle_assembling_station");
     }
@@ -1299,7 +1299,7 @@ final class CatalogData {
      * "superbwarfare" and "fcp" always give false.
      */
     private static boolean isRequestedRussianVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         if (id.m_135827_().equals("vvp")) {
             return List.of("bmp_2", "bmp_2m", "bmp_2_bakhcha", "bmp_3", "t72_b3m", "t90_m", "terminator",
                     "bmpt_3k", "ural", "pantsir_s1", "pautina", "gaz_tigr", "mi_28", "mi_24", "mi_8",
@@ -1319,7 +1319,7 @@ final class CatalogData {
     }
 
     private static boolean isRequestedAmericanVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return id.m_135827_().equals("vvp") && List.of("m1a2_hv", "m1a2_sep_ii", "bradley", "m1a2",
                 "m2_bradley", "m3a3_bradley", "humvee_m2", "humvee_m997", "humvee_mk19", "stryker",
                 "stryker_m1296", "ah_64", "fmtv", "m142_himars", "lav_25", "lav_150", "ah_6",
@@ -1327,51 +1327,51 @@ final class CatalogData {
     }
 
     private static boolean isRequestedUkrainianVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("oplot") || path.contains("btr_3") || path.contains("btr_4")
                 || path.contains("varta") || path.contains("ukraine");
     }
 
     private static boolean isRequestedGermanVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("leopard") || path.contains("puma") || path.contains("ju_87")
                 || path.contains("stuka");
     }
 
     private static boolean isRequestedBritishVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("challenger") || path.contains("ajax") || path.contains("british");
     }
 
     private static boolean isRequestedItalianVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("centauro") || path.contains("italy");
     }
 
     private static boolean isRequestedSwedishVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("cv90") || path.contains("nh90") || path.contains("fh_77")
                 || path.contains("archer") || path.contains("jas_39") || path.contains("sweden");
     }
 
     private static boolean isRequestedAustralianVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("bushmaster") || path.contains("australia") || path.contains("australian");
     }
 
     private static boolean isRequestedChineseVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("ztz") || path.contains("plz") || path.contains("j20")
                 || path.contains("china");
     }
 
     private static boolean isRequestedJapaneseVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("f_2") || path.contains("viper_zero") || path.contains("japan");
     }
 
     private static boolean isRequestedEuropeanVehicle(ResourceLocation id) {
-        String path = id.m_135815_().toLowerCase(java.util.Locale.ROOT);
+        String path = id.m_135815_().toLowerCase(Locale.ROOT);
         return path.contains("eurofighter") || path.contains("typhoon")
                 || path.contains("europe") || List.of(path.split("[^a-z0-9]+")).contains("eu");
     }
@@ -1381,7 +1381,7 @@ final class CatalogData {
      * returned unchanged, so custom nations from configs show as written.
      */
     private static String nationName(String code) {
-        return switch (code.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (code.toLowerCase(Locale.ROOT)) {
             case "ru", "rus", "rf", "russia", "russian" ->
                     Component.m_237115_("gui.mivonex.nation.rus").getString();
             case "us", "usa", "america", "american" ->

@@ -7,10 +7,13 @@
  */
 package ru.mivonex;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,7 +49,7 @@ record CosmeticPreferences(Set<CosmeticItem> unlockedItems, Map<String, Choice> 
      * Keeps only the enabled flag for each type and drops the item.
      */
     Map<String, Boolean> tanks() {
-        Map<String, Boolean> result = new java.util.HashMap<>();
+        Map<String, Boolean> result = new HashMap<>();
         choices.forEach((type, choice) -> result.put(type, choice.enabled()));
         return Map.copyOf(result);
     }
@@ -61,14 +64,14 @@ record CosmeticPreferences(Set<CosmeticItem> unlockedItems, Map<String, Choice> 
         // select(t, B, false) returns this unchanged, so A stays on. Enabling always replaces the
         // choice.
         if (!enabled && old != null && old.item() != item) return this;
-        java.util.HashMap<String, Choice> next = new java.util.HashMap<>(choices);
+        HashMap<String, Choice> next = new HashMap<>(choices);
         next.put(type, new Choice(item, enabled));
         return new CosmeticPreferences(unlockedItems, next);
     }
 
     CosmeticPreferences unlock() { return unlock(CosmeticItem.MACHINEGUN); }
     CosmeticPreferences unlock(CosmeticItem item) {
-        Set<CosmeticItem> next = new java.util.HashSet<>(unlockedItems);
+        Set<CosmeticItem> next = new HashSet<>(unlockedItems);
         next.add(item);
         return new CosmeticPreferences(next, choices);
     }
@@ -80,7 +83,7 @@ record CosmeticPreferences(Set<CosmeticItem> unlockedItems, Map<String, Choice> 
      */
     static CosmeticPreferences read(String text) {
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
-        Set<CosmeticItem> unlocked = new java.util.HashSet<>();
+        Set<CosmeticItem> unlocked = new HashSet<>();
         if (root.has("machinegunUnlocked")
                 && root.get("machinegunUnlocked").isJsonPrimitive()
                 && root.get("machinegunUnlocked").getAsJsonPrimitive().isBoolean()
@@ -94,7 +97,7 @@ record CosmeticPreferences(Set<CosmeticItem> unlockedItems, Map<String, Choice> 
                 }
             }
         }
-        Map<String, Choice> choices = new java.util.HashMap<>();
+        Map<String, Choice> choices = new HashMap<>();
         if (root.has("tanks") && root.get("tanks").isJsonObject()) {
             for (var entry : root.getAsJsonObject("tanks").entrySet()) {
                 try {
@@ -145,6 +148,6 @@ record CosmeticPreferences(Set<CosmeticItem> unlockedItems, Map<String, Choice> 
             vehicles.add(type, object);
         });
         root.add("tanks", vehicles);
-        return new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(root);
+        return new GsonBuilder().setPrettyPrinting().create().toJson(root);
     }
 }

@@ -46,7 +46,7 @@ public final class CreativeCatalogButton {
             int top = searchBox == null ? 8 : searchBox.m_252907_() - 4;
             int authorLeft = left;
             int authorWidth = width;
-            CompletableFuture<java.util.List<CatalogEntry>> entryLoad = CatalogData.preload();
+            CompletableFuture<List<CatalogEntry>> entryLoad = CatalogData.preload();
             AtomicBoolean opening = new AtomicBoolean();
             event.addListener(CatalogButton.create(Component.m_237115_("gui.mivonex.open"), left, top, width, 18, button -> {
                 // Only the first click starts a load; later clicks are ignored until the flag is
@@ -80,7 +80,7 @@ public final class CreativeCatalogButton {
     }
 
     private static void openComparison(CreativeModeInventoryScreen screen, Button button) {
-        CompletableFuture<java.util.List<CatalogEntry>> entryLoad = CatalogData.preload();
+        CompletableFuture<List<CatalogEntry>> entryLoad = CatalogData.preload();
         button.f_93623_ = false;
         // Unlike the catalog button, this button stays disabled after a successful load or when
         // the screen has changed.

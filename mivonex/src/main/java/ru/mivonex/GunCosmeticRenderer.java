@@ -13,6 +13,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import java.io.StringWriter;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -21,8 +22,10 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 /** Draws cosmetic item meshes on vehicles, in previews and as icons. */
@@ -45,13 +48,13 @@ final class GunCosmeticRenderer {
         if (MESHES.containsKey(item)) return MESHES.get(item);
         // A missing resource makes orElseThrow fail, and that failure, like any read or parse
         // error, is rethrown as IllegalStateException naming the item id.
-        try (var reader = Minecraft.m_91087_().m_91098_().m_213713_(new net.minecraft.resources.ResourceLocation("mivonex", "models/gui/" + item.id() + ".json")).orElseThrow().m_215508_()) {
-            var json = new java.io.StringWriter(); reader.transferTo(json); MESHES.put(item, ContainerMesh.readStatic(json.toString()));
+        try (var reader = Minecraft.m_91087_().m_91098_().m_213713_(new ResourceLocation("mivonex", "models/gui/" + item.id() + ".json")).orElseThrow().m_215508_()) {
+            var json = new StringWriter(); reader.transferTo(json); MESHES.put(item, ContainerMesh.readStatic(json.toString()));
         } catch (Exception e) { throw new IllegalStateException("Cannot load cosmetic mesh " + item.id(), e); }
         return MESHES.get(item);
     }
-	static void draw(PoseStack pose, net.minecraft.client.renderer.MultiBufferSource source, int light, CosmeticItem item) {
-		var texture = new net.minecraft.resources.ResourceLocation("mivonex", "textures/gui/shop/" + item.id() + ".png");
+	static void draw(PoseStack pose, MultiBufferSource source, int light, CosmeticItem item) {
+		var texture = new ResourceLocation("mivonex", "textures/gui/shop/" + item.id() + ".png");
 		var consumer = source.m_6299_(RenderType.m_110458_(texture));
 		// Every part is drawn with the same texture and light, and the pose's current entry is
 		// read for each vertex, so the caller must set up the pose before calling.
@@ -94,11 +97,11 @@ final class GunCosmeticRenderer {
         pose.m_252931_(UniversalVehicleFrames.relative(entity, mount, partial));
         // The normal matrix is rebuilt as the inverse transpose of the pose's 3x3 part, so normals
         // stay perpendicular after the raw matrix multiplications above.
-        pose.m_85850_().m_252943_().set(new org.joml.Matrix3f(pose.m_85850_().m_252922_()).invert().transpose());
+        pose.m_85850_().m_252943_().set(new Matrix3f(pose.m_85850_().m_252922_()).invert().transpose());
         // The copy is taken before offset(), so the returned matrix is the frame that the mount
         // offset is measured in.
         var base = new Matrix4f(pose.m_85850_().m_252922_());
-        offset(pose, mount); draw(pose, g.m_280091_(), net.minecraft.client.renderer.LightTexture.m_109885_(15, 15), item);
+        offset(pose, mount); draw(pose, g.m_280091_(), LightTexture.m_109885_(15, 15), item);
         return base;
     }
     static Matrix4f turretFrame(Entity entity, GunMount mount, float partial) {

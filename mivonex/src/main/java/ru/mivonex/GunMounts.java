@@ -6,17 +6,21 @@
  */
 package ru.mivonex;
 
+import java.io.StringWriter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+
+import org.slf4j.LoggerFactory;
 
 /** Cosmetic mount cache keyed by vehicle entity type. */
 final class GunMounts {
     /**
      * Keyed by entity type id; an absent key means remember() has not stored that type.
      */
-    private static final Map<net.minecraft.resources.ResourceLocation, GunMount> PROFILES = new ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, GunMount> PROFILES = new ConcurrentHashMap<>();
 
     private GunMounts() {}
     static void remember(CatalogEntry entry) {
@@ -27,11 +31,11 @@ final class GunMounts {
         try {
             GunMount mount = GunMount.fromConfig(entry.protection().rawJson());
             var id = entry.entityTypeId();
-            var profile = Minecraft.m_91087_().m_91098_().m_213713_(new net.minecraft.resources.ResourceLocation(
+            var profile = Minecraft.m_91087_().m_91098_().m_213713_(new ResourceLocation(
                     "mivonex", "cosmetics/mounts/" + id.m_135827_() + "/" + id.m_135815_() + ".json"));
             // A profile resource, when present, replaces the config-derived mount entirely.
             if (profile.isPresent()) try (var reader = profile.get().m_215508_()) {
-                var json = new java.io.StringWriter();
+                var json = new StringWriter();
                 reader.transferTo(json);
                 mount = GunMount.profile(json.toString());
             }
@@ -40,14 +44,14 @@ final class GunMounts {
             // Any failure in parsing, validation or reading still stores the fallback mount, so
             // the type gets a mount anyway.
             PROFILES.put(entry.entityTypeId(), UniversalVehicleFrames.fallbackMount());
-            org.slf4j.LoggerFactory.getLogger(GunMounts.class).warn("Could not load cosmetic mount for {}", entry.id(), e);
+            LoggerFactory.getLogger(GunMounts.class).warn("Could not load cosmetic mount for {}", entry.id(), e);
         }
     }
     static void clear() { PROFILES.clear(); UniversalVehicleFrames.clear(); }
-    static GunMount base(net.minecraft.resources.ResourceLocation id) {
+    static GunMount base(ResourceLocation id) {
         return id == null ? null : PROFILES.get(id);
     }
-    static GunMount base(net.minecraft.resources.ResourceLocation id, CosmeticItem item) {
+    static GunMount base(ResourceLocation id, CosmeticItem item) {
         final GunMount base = base(id);
         // MACHINEGUN gets the stored mount unchanged; a null id or an unknown type gives null for
         // every item.
@@ -57,10 +61,10 @@ final class GunMounts {
         return new GunMount(base.turretX(), base.turretY(), base.turretZ(), -0.55f, base.y(), -0.35f,
                 item.defaultScale(), 0f, false, 0f, 0f, base.anchor());
     }
-    static GunMount get(net.minecraft.resources.ResourceLocation id) {
+    static GunMount get(ResourceLocation id) {
         return get(id, CosmeticItem.MACHINEGUN);
     }
-    static GunMount get(net.minecraft.resources.ResourceLocation id, CosmeticItem item) {
+    static GunMount get(ResourceLocation id, CosmeticItem item) {
         final GunMount base = base(id, item);
         final GunPlacement saved = id == null ? null : PlacementStore.get(id, item);
         // A saved placement replaces the offset, scale, rotations and anchor and marks the result
