@@ -44,8 +44,6 @@ public final class CreativeCatalogButton {
             // 337.
             int left = Math.max(2, Math.min(preferredLeft + 35, screen.f_96543_ - width - 2));
             int top = searchBox == null ? 8 : searchBox.m_252907_() - 4;
-            int authorLeft = left;
-            int authorWidth = width;
             CompletableFuture<List<CatalogEntry>> entryLoad = CatalogData.preload();
             AtomicBoolean opening = new AtomicBoolean();
             event.addListener(CatalogButton.create(Component.m_237115_("gui.mivonex.open"), left, top, width, 18, button -> {
@@ -72,7 +70,7 @@ public final class CreativeCatalogButton {
                             }
                         }));
             }));
-            event.addListener(CatalogButton.create(Component.m_237115_("gui.mivonex.author.button"), authorLeft, top + 22, authorWidth, 18,
+            event.addListener(CatalogButton.create(Component.m_237115_("gui.mivonex.author.button"), left, top + 22, width, 18,
                     button -> screen.getMinecraft().m_91152_(new AuthorScreen(screen))));
             event.addListener(CatalogButton.create(Component.m_237115_("gui.mivonex.compare.button"), left, top + 44,
                     width, 18, button -> openComparison(screen, button)));

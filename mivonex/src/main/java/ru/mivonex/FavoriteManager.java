@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -128,7 +127,7 @@ public final class FavoriteManager {
             Files.createDirectories(statePath.getParent());
             JsonArray serialized = new JsonArray();
             // Sorted so the file contents do not depend on HashSet iteration order.
-            new ArrayList<>(favorites).stream().sorted().forEach(serialized::add);
+            favorites.stream().sorted().forEach(serialized::add);
             // Overwrites the whole file on every save.
             Files.writeString(statePath, serialized.toString(), StandardCharsets.UTF_8);
         } catch (IOException exception) {

@@ -136,8 +136,7 @@ final class ShopScreen extends Screen {
                     split() + 42, cardTop(index) + 3, Math.max(1, f_96543_ - split() - 68), 18,
                     button -> { selectedItem = item; m_7522_(null); }));
             choose.m_257544_(Tooltip.m_257550_(Component.m_237110_(
-                    "gui.mivonex.shop.item_tip",
-                    new Object[]{Component.m_237115_(item.nameKey()), "50%"})));
+                    "gui.mivonex.shop.item_tip", Component.m_237115_(item.nameKey()), "50%")));
         }
         // This is the initial enabled state only; render recomputes it every frame.
         openButton.f_93623_ = mesh != null && !failed;
@@ -167,7 +166,7 @@ final class ShopScreen extends Screen {
         // At 4.6 seconds the drop is claimed with the elapsed time and the unlock action. If claim
         // returns false, cosmeticGranted stays false, so this block runs again on every later
         // update while grantFailed shows the save-failed text.
-        if (!cosmeticGranted && drop != null && time >= 4.6) {
+        if (!cosmeticGranted && drop != null && time >= ContainerAnimation.DURATION) {
             cosmeticGranted = drop.claim(time, () -> ClientCosmetics.unlock(drop.item()));
             grantFailed = !cosmeticGranted;
             // On success the won item becomes the selected card.
@@ -295,7 +294,7 @@ final class ShopScreen extends Screen {
         }
         int textY = cardTop(CosmeticItem.values().length) + 4;
         // The result text waits for the same 4.6-second mark at which the update claims the drop.
-        if (!started || time < 4.6) {
+        if (!started || time < ContainerAnimation.DURATION) {
             return;
         }
         // Failure wording takes priority; otherwise the message depends on ownership captured at

@@ -128,8 +128,7 @@ public final class WorldCosmetics {
 					Matrix4f frame = UniversalVehicleFrames.relative(
 							entity, mount, event.getPartialTick());
 					PoseStack pose = new PoseStack();
-					var rotation = event.getPoseStack().m_85850_().m_252922_();
-					pose.m_252931_(rotation);
+					pose.m_252931_(event.getPoseStack().m_85850_().m_252922_());
 					float partialTick = event.getPartialTick();
 					// Translating by the partial-tick-interpolated position minus the camera puts
 					// the vehicle in camera-relative space, matching the rotation taken from the
