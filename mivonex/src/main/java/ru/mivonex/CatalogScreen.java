@@ -445,7 +445,7 @@ public class CatalogScreen extends Screen {
     /**
      * Opens the dialog. The filter changes only when an option is clicked.
      */
-    private void cycleFilter(boolean nation) { nationDialog = nation; filterDialogOpen = true; dialogScrollOffset = 0; }
+    private void openFilterDialog(boolean nation) { nationDialog = nation; filterDialogOpen = true; dialogScrollOffset = 0; }
 
     @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (filterDialogOpen) {
@@ -466,8 +466,8 @@ public class CatalogScreen extends Screen {
         }
         if (button == 0 || button == 1) {
             int left = listLeft() + 8, right = listRight() - 8;
-            if (button == 0 && mouseX >= left && mouseX <= right && mouseY >= panelTop() + 69 && mouseY < panelTop() + 92) { cycleFilter(true); return true; }
-            if (button == 0 && mouseX >= left && mouseX <= right && mouseY >= panelTop() + 95 && mouseY < panelTop() + 118) { cycleFilter(false); return true; }
+            if (button == 0 && mouseX >= left && mouseX <= right && mouseY >= panelTop() + 69 && mouseY < panelTop() + 92) { openFilterDialog(true); return true; }
+            if (button == 0 && mouseX >= left && mouseX <= right && mouseY >= panelTop() + 95 && mouseY < panelTop() + 118) { openFilterDialog(false); return true; }
             if (button == 0 && mouseX >= left && mouseX <= right && mouseY >= listTop() && mouseY < listBottom()) {
                 // A click near the scrollbar starts a drag. When the thumb itself is clicked, the
                 // grab point is kept; otherwise the thumb centres on the cursor.

@@ -2,7 +2,7 @@
  * Keeps the client's cosmetic state: persisted unlocks and per-vehicle-type choices, plus the
  * appearances currently shown on entities. Preferences are read lazily from a JSON file in the
  * config directory on the first query. Every change is written through persist before it replaces
- * the in-memory copy, so memory never gets ahead of disk. Choices reach nearby tanks through
+ * the in-memory copy, so memory never gets ahead of disk. Choices reach nearby vehicles through
  * syncNearbyVehicles, which calls apply; apply either asks the server or, without the channel,
  * records the appearance locally through receive. All of this state is static, and clearWorld
  * resets the per-world part.
@@ -105,8 +105,8 @@ final class ClientCosmetics {
 
 	static boolean hasSelection(final ResourceLocation type, final CosmeticItem item) {
 		load();
-		final var c = type == null ? null : preferences.choices().get(type.toString());
-		return c != null && c.item() == item;
+		final var choice = type == null ? null : preferences.choices().get(type.toString());
+		return choice != null && choice.item() == item;
 	}
 
 	/**
@@ -131,7 +131,7 @@ final class ClientCosmetics {
 		return true;
 	}
 
-	private static record Sent(boolean enabled, CosmeticItem item, GunPlacement placement) {}
+	private record Sent(boolean enabled, CosmeticItem item, GunPlacement placement) {}
 	/**
 	 * The last choice applied to each vehicle UUID, so that an unchanged choice is not sent again.
 	 */
@@ -139,9 +139,9 @@ final class ClientCosmetics {
 	private static long nextSyncTick;
 
 	/**
-	 * At most once every five game ticks, this collects live tank entities whose m_20280_ value to
-	 * the player is at most 1024. It prunes SENT to that set and walks the tanks nearest first. It
-	 * applies only the first tank whose saved choice differs from what was last sent. With no
+	 * At most once every five game ticks, this collects live vehicle entities whose m_20280_ value to
+	 * the player is at most 1024. It prunes SENT to that set and walks the vehicles nearest first. It
+	 * applies only the first vehicle whose saved choice differs from what was last sent. With no
 	 * player or level, all sync state is cleared.
 	 */
 	static void syncNearbyVehicles() {
@@ -155,17 +155,17 @@ final class ClientCosmetics {
 		if (tick < nextSyncTick) return;
 		nextSyncTick = tick + 5;
 		final var nearby = new HashSet<UUID>();
-		final var tanks = new ArrayList<Entity>();
+		final var vehicles = new ArrayList<Entity>();
 		for (final var vehicle : client.f_91073_.m_104735_()) {
-			if (vehicle.m_213877_() || vehicle.m_20280_(client.f_91074_) > 1024 || !CosmeticNetwork.isTank(vehicle)) continue;
+			if (vehicle.m_213877_() || vehicle.m_20280_(client.f_91074_) > 1024 || !CosmeticNetwork.isVehicle(vehicle)) continue;
 			nearby.add(vehicle.m_20148_());
-			tanks.add(vehicle);
+			vehicles.add(vehicle);
 		}
 		// Pruning happens before the walk, so a vehicle that leaves the range and comes back is
 		// sent again.
 		SENT.keySet().retainAll(nearby);
-		tanks.sort(Comparator.comparingDouble(e -> e.m_20280_(client.f_91074_)));
-		for (final var vehicle : tanks) {
+		vehicles.sort(Comparator.comparingDouble(e -> e.m_20280_(client.f_91074_)));
+		for (final var vehicle : vehicles) {
 			final var type = ForgeRegistries.ENTITY_TYPES.getKey(vehicle.m_6095_());
 			if (!hasSelection(type)) continue;
 			final var saved = preferences.choices().get(type.toString());
@@ -197,13 +197,13 @@ final class ClientCosmetics {
 	}
 
 	static GunPlacement placement(final UUID entity) {
-		final var a = ACTIVE.get(entity);
-		return a == null ? null : a.placement();
+		final var appearance = ACTIVE.get(entity);
+		return appearance == null ? null : appearance.placement();
 	}
 
 	static CosmeticItem item(final UUID entity) {
-		final var a = ACTIVE.get(entity);
-		return a == null ? null : a.item();
+		final var appearance = ACTIVE.get(entity);
+		return appearance == null ? null : appearance.item();
 	}
 
 	static void clearWorld() {

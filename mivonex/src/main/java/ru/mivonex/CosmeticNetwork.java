@@ -37,7 +37,7 @@ public final class CosmeticNetwork {
      * Persistent-data boolean key for whether the cosmetic is on; state() combines it with a known
      * item to compute enabled.
      */
-    private static final String TAG = "mivonex:machinegun";
+    private static final String ENABLED_TAG = "mivonex:machinegun";
     /**
      * Both sides accept a peer with the same protocol string, or one whose version starts with
      * ABSENT or ALLOWVANILLA, so a peer without this channel is not refused at connection time.
@@ -71,7 +71,7 @@ public final class CosmeticNetwork {
                 Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(1, State.class, State::encode, State::decode, State::handle,
                 Optional.of(NetworkDirection.PLAY_TO_CLIENT));
-     CHANNEL.registerMessage(2, Spawn.class, Spawn::encode, Spawn::decode, Spawn::handle,
+        CHANNEL.registerMessage(2, Spawn.class, Spawn::encode, Spawn::decode, Spawn::handle,
                 Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
@@ -103,11 +103,11 @@ public final class CosmeticNetwork {
             context.enqueueWork(() -> {
                 ServerPlayer player = context.getSender();
                 if (player == null) return;
-                // Ignores ids that resolve to nothing or to a removed entity, targets that isTank
+                // Ignores ids that resolve to nothing or to a removed entity, targets that isVehicle
                 // rejects, and cases where player.m_20280_(target) exceeds 1024.
                 Entity target = player.m_284548_().m_6815_(request.entityId);
                 if (target == null || target.m_213877_() || player.m_20280_(target) > 1024
-                        || !isTank(target)) return;
+                        || !isVehicle(target)) return;
                 // Enabling needs both an item and a placement; readItem and readPlacement yield
                 // null for unknown or invalid data, so those requests stop here.
                 if (request.enabled && (request.placement == null || request.item == null)) return;
@@ -143,7 +143,7 @@ public final class CosmeticNetwork {
                 else data.m_128473_(key);
                 // The flag is written for both outcomes; disabling stores false instead of
                 // removing the key.
-                target.getPersistentData().m_128379_(TAG, request.enabled);
+                target.getPersistentData().m_128379_(ENABLED_TAG, request.enabled);
                 if (request.enabled) {
                     GunPlacement value = request.placement;
                     // Stores the seven floats and the anchor id under the same names that state()
@@ -202,30 +202,30 @@ public final class CosmeticNetwork {
                 // Written before the type and position checks, so even a failed spawn starts the
                 // wait.
                 player.getPersistentData().m_128356_(tag, now);
-                // The entity type comes from the packet; the created entity must still pass isTank below.
+                // The entity type comes from the packet; the created entity must still pass isVehicle below.
                 EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(request.type);
                 // Unregistered type ids end the request here; m_20615_ can also return null, which
                 // is checked next.
                 if (entityType == null) return;
-                Entity tank = entityType.m_20615_(player.m_284548_());
-                if (tank == null || !isTank(tank)) return;
+                Entity vehicle = entityType.m_20615_(player.m_284548_());
+                if (vehicle == null || !isVehicle(vehicle)) return;
                 // Offsets the vehicle 7 units along the player's m_146908_ angle: at 0 degrees the
                 // position is x - 0, z + 7, and at 90 degrees it is x - 7, z + 0.
                 double angle = Math.toRadians(player.m_146908_());
-                tank.m_7678_(player.m_20185_() - Math.sin(angle) * 7, player.m_20186_(),
+                vehicle.m_7678_(player.m_20185_() - Math.sin(angle) * 7, player.m_20186_(),
                         player.m_20189_() + Math.cos(angle) * 7, player.m_146908_(), 0);
                 // All three world checks on the new position must pass; otherwise the player gets
                 // the spawn_blocked message and nothing is added.
-                if (!player.m_284548_().m_46805_(tank.m_20183_())
-                        || !player.m_284548_().m_6857_().m_61935_(tank.m_20191_())
-                        || !player.m_284548_().m_45786_(tank)) {
+                if (!player.m_284548_().m_46805_(vehicle.m_20183_())
+                        || !player.m_284548_().m_6857_().m_61935_(vehicle.m_20191_())
+                        || !player.m_284548_().m_45786_(vehicle)) {
                     player.m_5661_(Component.m_237115_("gui.mivonex.cosmetic.spawn_blocked"), false);
                     return;
                 }
                 // Cosmetic data is written before m_7967_, so the entity enters the world already
                 // configured, with the sender as owner.
-                CompoundTag data = tank.getPersistentData();
-                data.m_128379_(TAG, true);
+                CompoundTag data = vehicle.getPersistentData();
+                data.m_128379_(ENABLED_TAG, true);
                 data.m_128362_("mivonex:machinegun_owner", player.m_20148_());
                 data.m_128359_("mivonex:machinegun_item", request.item.id());
                 CompoundTag placement = new CompoundTag();
@@ -237,10 +237,10 @@ public final class CosmeticNetwork {
                 data.m_128365_("mivonex:machinegun_placement", placement);
                 // State is broadcast only when m_7967_ returns true, using the same radius as for
                 // requests.
-                if (player.m_284548_().m_7967_(tank)) {
+                if (player.m_284548_().m_7967_(vehicle)) {
                     for (ServerPlayer other : player.f_8924_.m_6846_().m_11314_()) {
-                        if (other.m_9236_() == tank.m_9236_()
-                                && other.m_20280_(tank) < 16384) send(other, state(tank));
+                        if (other.m_9236_() == vehicle.m_9236_()
+                                && other.m_20280_(vehicle) < 16384) send(other, state(vehicle));
                     }
                 }
             });
@@ -338,7 +338,7 @@ public final class CosmeticNetwork {
                 ? CosmeticItem.byId(data.m_128461_("mivonex:machinegun_item")) : CosmeticItem.MACHINEGUN;
         // Unknown item ids leave the cosmetic disabled.
         return new State(entity.m_20148_(),
-                data.m_128471_(TAG) && item != null, item, placement);
+                data.m_128471_(ENABLED_TAG) && item != null, item, placement);
     }
 
     /**
@@ -353,13 +353,13 @@ public final class CosmeticNetwork {
      * Every vehicle check in this class goes through here, so requests, spawns and tracking accept
      * the same entities.
      */
-    static boolean isTank(Entity entity) {
+    static boolean isVehicle(Entity entity) {
         return UniversalVehicleSupport.isVehicle(entity);
     }
 
     @SubscribeEvent
     public static void tracking(PlayerEvent.StartTracking event) {
-        if (event.getEntity() instanceof ServerPlayer player && isTank(event.getTarget()))
+        if (event.getEntity() instanceof ServerPlayer player && isVehicle(event.getTarget()))
             send(player, state(event.getTarget()));
     }
 }

@@ -23,7 +23,7 @@ record GunMount(float turretX, float turretY, float turretZ,
         this(turretX, turretY, turretZ, x, y, z, scale, yaw, calibrated, 0f, 0f, MountAnchor.AUTO);
     }
     /** Every vehicle class currently supports mounting. */
-    static boolean tankCategory(String vehicleClass) {
+    static boolean supportsMounting(String vehicleClass) {
         return true;
     }
     static GunMount fromConfig(String json) {
@@ -46,32 +46,32 @@ record GunMount(float turretX, float turretY, float turretZ,
             }
             return validated(new GunMount(0, 0, 0, 0, top + 0.025f, 0, 0.42f, 0, false));
         }
-        JsonArray p = root.getAsJsonArray("TurretPos");
+        JsonArray turretPos = root.getAsJsonArray("TurretPos");
         float roof = 0.9f;
         // With a turret, the first box whose Part and Transform are both Turret sets the roof from
         // its Size[1] + Position[1]; otherwise the roof stays 0.9. Here a malformed box is not
         // caught and fails the whole call.
-        if (root.has("OBB") && root.get("OBB").isJsonArray()) for (JsonElement e : root.getAsJsonArray("OBB")) {
-            JsonObject b = e.getAsJsonObject();
-            if (b.has("Part") && b.get("Part").getAsString().equalsIgnoreCase("Turret")
-                    && b.has("Transform") && b.get("Transform").getAsString().equalsIgnoreCase("Turret")
-                    && b.has("Size") && b.has("Position")) {
-                roof = b.getAsJsonArray("Size").get(1).getAsFloat() + b.getAsJsonArray("Position").get(1).getAsFloat();
+        if (root.has("OBB") && root.get("OBB").isJsonArray()) for (JsonElement element : root.getAsJsonArray("OBB")) {
+            JsonObject box = element.getAsJsonObject();
+            if (box.has("Part") && box.get("Part").getAsString().equalsIgnoreCase("Turret")
+                    && box.has("Transform") && box.get("Transform").getAsString().equalsIgnoreCase("Turret")
+                    && box.has("Size") && box.has("Position")) {
+                roof = box.getAsJsonArray("Size").get(1).getAsFloat() + box.getAsJsonArray("Position").get(1).getAsFloat();
                 break;
             }
         }
         // Default turret mount: pivot at TurretPos, offset 0.55 on x and -0.35 on z, 0.025 above
         // the roof, scale 0.42, turned 180 degrees.
-        return validated(new GunMount(p.get(0).getAsFloat(), p.get(1).getAsFloat(), p.get(2).getAsFloat(), 0.55f, roof + 0.025f, -0.35f,
-                0.42f, 180f, false));
+        return validated(new GunMount(turretPos.get(0).getAsFloat(), turretPos.get(1).getAsFloat(), turretPos.get(2).getAsFloat(),
+                0.55f, roof + 0.025f, -0.35f, 0.42f, 180f, false));
     }
     static GunMount profile(String json) {
         JsonObject j = JsonParser.parseString(json).getAsJsonObject();
         // turret, offset, scale and yaw are required. calibrated, pitch, roll and anchor default
         // to false, 0, 0 and AUTO, and an unknown anchor id throws.
-        JsonArray turret = j.getAsJsonArray("turret"), o = j.getAsJsonArray("offset");
+        JsonArray turret = j.getAsJsonArray("turret"), offset = j.getAsJsonArray("offset");
         return validated(new GunMount(turret.get(0).getAsFloat(), turret.get(1).getAsFloat(), turret.get(2).getAsFloat(),
-                o.get(0).getAsFloat(), o.get(1).getAsFloat(), o.get(2).getAsFloat(), j.get("scale").getAsFloat(),
+                offset.get(0).getAsFloat(), offset.get(1).getAsFloat(), offset.get(2).getAsFloat(), j.get("scale").getAsFloat(),
                 j.get("yaw").getAsFloat(), j.has("calibrated") && j.get("calibrated").getAsBoolean(),
                 j.has("pitch") ? j.get("pitch").getAsFloat() : 0f,
                 j.has("roll") ? j.get("roll").getAsFloat() : 0f,

@@ -24,7 +24,7 @@ final class GunMounts {
 
     private GunMounts() {}
     static void remember(CatalogEntry entry) {
-        if (!GunMount.tankCategory(entry.vehicleClassKey()) || entry.entityTypeId() == null) return;
+        if (!GunMount.supportsMounting(entry.vehicleClassKey()) || entry.entityTypeId() == null) return;
         // Frames are recorded before any parsing, so they are kept even when the mount falls back
         // below.
         UniversalVehicleFrames.remember(entry);

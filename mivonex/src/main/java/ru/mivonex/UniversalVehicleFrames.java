@@ -88,21 +88,21 @@ final class UniversalVehicleFrames {
         };
     }
 
-    static Matrix4f relative(Entity vehicle, GunMount mount, float td) {
-        // The root position is interpolated between the previous and current tick by td. local
+    static Matrix4f relative(Entity vehicle, GunMount mount, float partialTick) {
+        // The root position is interpolated between the previous and current tick by partialTick. local
         // subtracts it so the result is relative to the entity.
-        double rootX = Mth.m_14139_(td, vehicle.f_19854_, vehicle.m_20185_());
-        double rootY = Mth.m_14139_(td, vehicle.f_19855_, vehicle.m_20186_());
-        double rootZ = Mth.m_14139_(td, vehicle.f_19856_, vehicle.m_20189_());
+        double rootX = Mth.m_14139_(partialTick, vehicle.f_19854_, vehicle.m_20185_());
+        double rootY = Mth.m_14139_(partialTick, vehicle.f_19855_, vehicle.m_20186_());
+        double rootZ = Mth.m_14139_(partialTick, vehicle.f_19856_, vehicle.m_20189_());
         // Preference order is a getVehicleTransform matrix, then the Default bone, then the
         // Vehicle bone, then plain yaw/pitch rotation.
-        Matrix4dc world = invokeMatrix(vehicle, "getVehicleTransform", td);
-        if (world == null) world = transform(vehicle, "Default", td);
-        if (world == null) world = transform(vehicle, "Vehicle", td);
+        Matrix4dc world = invokeMatrix(vehicle, "getVehicleTransform", partialTick);
+        if (world == null) world = transform(vehicle, "Default", partialTick);
+        if (world == null) world = transform(vehicle, "Vehicle", partialTick);
         Matrix4f body = world != null ? local(world, rootX, rootY, rootZ)
                 : new Matrix4f()
-                .rotateY((float) Math.toRadians(180.0F - Mth.m_14189_(td, vehicle.f_19859_, vehicle.m_146908_())))
-                .rotateX((float) Math.toRadians(-Mth.m_14179_(td, vehicle.f_19860_, vehicle.m_146909_())));
+                .rotateY((float) Math.toRadians(180.0F - Mth.m_14189_(partialTick, vehicle.f_19859_, vehicle.m_146908_())))
+                .rotateX((float) Math.toRadians(-Mth.m_14179_(partialTick, vehicle.f_19860_, vehicle.m_146909_())));
         float visualScale = GunCosmeticRenderer.visualScale(vehicle);
         MountAnchor anchor = mount.anchor();
         // AUTO becomes TURRET when a turret is configured, otherwise BODY. Any anchor that is not
@@ -112,22 +112,20 @@ final class UniversalVehicleFrames {
         if (!supports(vehicle, mount, anchor)) anchor = MountAnchor.BODY;
         if (anchor == MountAnchor.BODY) return body.scale(visualScale);
         if (anchor == MountAnchor.BARREL) {
-            Matrix4dc bone = transform(vehicle, "Barrel", td);
+            Matrix4dc bone = transform(vehicle, "Barrel", partialTick);
             // A missing Barrel bone degrades to the scaled body matrix instead of failing.
             return bone == null ? body.scale(visualScale)
                     : MountTransforms.animated(body, local(bone, rootX, rootY, rootZ), visualScale);
         }
 
         // NaN from angle means the turret getters are missing or returned non-finite values.
-        float turretYaw = angle(vehicle, "getTurretYRotO", "getTurretYRot", td);
+        float turretYaw = angle(vehicle, "getTurretYRotO", "getTurretYRot", partialTick);
         if (!Float.isFinite(turretYaw)) {
             // The turret bone is expressed in body space, and its yaw is read with atan2(m20,
             // m22). For example, an identity relation gives atan2(0, 1) = 0 degrees.
-            Matrix4dc bone = transform(vehicle, "Turret", td);
+            Matrix4dc bone = transform(vehicle, "Turret", partialTick);
             if (bone != null) {
-                Matrix4f inverse = new Matrix4f(body).invert();
-                Matrix4f world2 = local(bone, rootX, rootY, rootZ);
-                Matrix4f fromBody = inverse.mul(world2);
+                Matrix4f fromBody = new Matrix4f(body).invert().mul(local(bone, rootX, rootY, rootZ));
                 turretYaw = (float) Math.toDegrees(Math.atan2(fromBody.m20(), fromBody.m22()));
             } else { turretYaw = 0.0F; }
         }
@@ -136,7 +134,7 @@ final class UniversalVehicleFrames {
             // supports check above would otherwise have switched the anchor to BODY.
             JsonObject data = config(vehicle);
             JsonArray station = data.getAsJsonArray("PassengerWeaponStationPos");
-            float gunYaw = angle(vehicle, "getGunYRotO", "getGunYRot", td);
+            float gunYaw = angle(vehicle, "getGunYRotO", "getGunYRot", partialTick);
             if (!Float.isFinite(gunYaw)) gunYaw = turretYaw;
             // The order is: move to the turret offset, rotate by turret yaw, move to the station
             // offset, rotate by gun yaw relative to the turret, then scale. A missing gun yaw
@@ -161,7 +159,7 @@ final class UniversalVehicleFrames {
         return new Matrix4f(new Matrix4d().translation(-rootX, -rootY, -rootZ).mul(world));
     }
 
-    private static float angle(Entity vehicle, String previous, String current, float td) {
+    private static float angle(Entity vehicle, String previous, String current, float partialTick) {
         try {
             Object prev = vehicle.getClass().getMethod(previous).invoke(vehicle);
             Object now = vehicle.getClass().getMethod(current).invoke(vehicle);
@@ -169,27 +167,27 @@ final class UniversalVehicleFrames {
                     || !Float.isFinite(old.floatValue()) || !Float.isFinite(latest.floatValue()))
                 return Float.NaN;
             // Reaching this line means both getters returned finite numbers; the angle is
-            // interpolated from previous to current by td.
-            return Mth.m_14189_(td, old.floatValue(), latest.floatValue());
+            // interpolated from previous to current by partialTick.
+            return Mth.m_14189_(partialTick, old.floatValue(), latest.floatValue());
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             return Float.NaN;
         }
     }
 
-    private static Matrix4dc invokeMatrix(Entity vehicle, String name, float td) {
+    private static Matrix4dc invokeMatrix(Entity vehicle, String name, float partialTick) {
         try {
-            Object result = vehicle.getClass().getMethod(name, float.class).invoke(vehicle, td);
+            Object result = vehicle.getClass().getMethod(name, float.class).invoke(vehicle, partialTick);
             return result instanceof Matrix4dc matrix && finite(matrix) ? matrix : null;
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             return null;
         }
     }
 
-    private static Matrix4dc transform(Entity vehicle, String bone, float td) {
+    private static Matrix4dc transform(Entity vehicle, String bone, float partialTick) {
         try {
             Object result = vehicle.getClass()
                     .getMethod("getTransformFromString", String.class, float.class)
-                    .invoke(vehicle, bone, td);
+                    .invoke(vehicle, bone, partialTick);
             return result instanceof Matrix4dc matrix && finite(matrix) ? matrix : null;
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             return null;
