@@ -127,8 +127,8 @@ final class ArmorModelGeometry {
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
         JsonArray geometries = root.getAsJsonArray("minecraft:geometry");
         if (geometries == null || geometries.isEmpty()) return EMPTY;
-        JsonObject g = geometries.get(0).getAsJsonObject();
-        JsonArray array = g.getAsJsonArray("bones");
+        JsonObject geometry = geometries.get(0).getAsJsonObject();
+        JsonArray array = geometry.getAsJsonArray("bones");
         if (array == null) return EMPTY;
         Map<String, JsonObject> bones = new LinkedHashMap<>();
         for (JsonElement e : array) {
